@@ -154,8 +154,8 @@ public class HockeySender implements ReportSender
         log.append( "Model: " + report.get( ReportField.PHONE_MODEL ) + "\n" );
         log.append( "Product: " + report.get( ReportField.PRODUCT ) + "\n" );
         
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences( context );
-		// Missing preference gives 0, which prints as the epoch.
+        // The main screen stores the first run time in the internal preferences.
+        SharedPreferences prefs = context.getSharedPreferences( "spInternal", Context.MODE_PRIVATE );
 		long firstRunTime = prefs.getLong( "first_run_time", 0 );
         // Fixed locale and UTC keep timestamps comparable across devices.
         SimpleDateFormat sdf = new SimpleDateFormat( "yyyy-MM-dd HH:mm:ss", new Locale( "pl" ) );
