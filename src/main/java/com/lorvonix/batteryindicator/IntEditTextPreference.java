@@ -74,17 +74,7 @@ public class IntEditTextPreference extends EditTextPreference
             return defaultReturnValue;
 
         Integer def = parse(defaultReturnValue);
-        int value;
-        try
-        {
-            value = getPersistedInt(def != null ? def : 0);
-        }
-        catch (ClassCastException e)
-        {
-            // A value of another type is stored under this key; fall back to the default.
-            return defaultReturnValue;
-        }
-        return String.valueOf(value);
+        return String.valueOf(getPersistedInt(def != null ? def : 0));
     }
 
     @Override
