@@ -10,6 +10,6 @@ package org.miscwidgets.interpolator;
 public class EasingType {
 
 	public enum Type {
-		IN, OUT, INOUT
+		OUT
 	}
 }

@@ -29,11 +29,6 @@ public class Panel extends LinearLayout {
 	private Drawable mOpenedHandle;
 	private int mOpenedDistFromBottomPx = 0;
 
-	public Panel(Context context) {
-		super(context);
-		setOrientation(VERTICAL);
-	}
-
 	public Panel(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(VERTICAL);

@@ -19,12 +19,6 @@ public class IntEditTextPreference extends EditTextPreference
         init();
     }
 
-    public IntEditTextPreference(Context context)
-    {
-        super(context);
-        init();
-    }
-
     private void init()
     {
         getEditText().setInputType(InputType.TYPE_CLASS_NUMBER);

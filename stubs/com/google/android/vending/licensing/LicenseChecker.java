@@ -14,16 +14,11 @@ import android.os.Looper;
  */
 public class LicenseChecker {
 
-	private final Policy mPolicy;
-
 	public LicenseChecker(Context context, Policy policy, String encodedPublicKey) {
-		mPolicy = policy;
 	}
 
 	/** Reports {@link Policy#NOT_LICENSED} to the callback on the main thread. */
 	public void checkAccess(final LicenseCheckerCallback callback) {
-		if (mPolicy instanceof StrictPolicy)
-			((StrictPolicy) mPolicy).processServerResponse(Policy.NOT_LICENSED);
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {

@@ -5,14 +5,9 @@
 package com.google.android.vending.licensing;
 
 /**
- * Decides from server responses whether the app may run.
+ * Decides whether the app may run; the stand-in only names the refusal it reports.
  */
 public interface Policy {
 
-	int LICENSED = 0x0100;
 	int NOT_LICENSED = 0x0231;
-	int RETRY = 0x0123;
-
-	/** True when the app may run. */
-	boolean allowAccess();
 }

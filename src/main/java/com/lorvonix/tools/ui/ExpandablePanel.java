@@ -22,11 +22,6 @@ public class ExpandablePanel extends LinearLayout {
 	private boolean mExpanded = false;
 	private OnExpandListener mListener;
 
-	public ExpandablePanel(Context context) {
-		super(context);
-		setOrientation(VERTICAL);
-	}
-
 	public ExpandablePanel(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(VERTICAL);
