@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -58,9 +57,7 @@ public class StartApp {
 		welcome.findViewById(R.id.buttonAccept).performClick();
 		Intent next = shadowOf(welcome).getNextStartedActivity();
 
-		BatteryProService service = Robolectric.buildService(BatteryProService.class).create().get();
-		shadowOf(app).setComponentNameAndServiceForBindService(
-				new ComponentName(app, BatteryProService.class), service.onBind(next));
+		BatteryProService service = Host.startService().get();
 		@SuppressWarnings("unchecked")
 		Activity main = Robolectric.buildActivity((Class<Activity>) Class.forName(next.getComponent().getClassName()), next).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
