@@ -569,9 +569,8 @@ public abstract class BatteryActivity extends ThemedActivity {
      */
     private int getMotorolaHackedOnePercentLevel(int supposedLevel) {
     	// Read
-		try {
-			FileReader fReader = new FileReader("/sys/class/power_supply/battery/charge_counter");
-	    	BufferedReader bReader = new BufferedReader(fReader);
+		try (FileReader fReader = new FileReader("/sys/class/power_supply/battery/charge_counter");
+	    	BufferedReader bReader = new BufferedReader(fReader)) {
 	    	// A non-numeric line makes Integer.valueOf throw NumberFormatException, which is not
 	    	// caught here.
 	    	int chargeCounter = Integer.valueOf(bReader.readLine());

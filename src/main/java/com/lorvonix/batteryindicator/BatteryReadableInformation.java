@@ -219,11 +219,9 @@ public class BatteryReadableInformation
 	 */
 	private int getHackedVoltage(int supposedVoltage, String systemFile)
 	{
-		try 
+		try (FileReader fReader = new FileReader(systemFile);
+			BufferedReader bReader = new BufferedReader(fReader))
 		{
-			FileReader fReader = new FileReader(systemFile);
-			
-			BufferedReader bReader = new BufferedReader(fReader);
 			// A non-numeric line throws NumberFormatException, which neither catch below handles.
 			int voltage = Integer.valueOf(bReader.readLine());
 

@@ -99,9 +99,8 @@ public abstract class BatteryService extends Service {
 	 */
 	private int getMotorolaHackedOnePercentLevel(int supposedLevel) {
 		int res = supposedLevel;
-		try {
-			FileReader fReader = new FileReader("/sys/class/power_supply/battery/charge_counter");
-			BufferedReader bReader = new BufferedReader(fReader);
+		try (FileReader fReader = new FileReader("/sys/class/power_supply/battery/charge_counter");
+			BufferedReader bReader = new BufferedReader(fReader)) {
 			int charge_counter = Integer.valueOf(bReader.readLine());
 			if (charge_counter > 115 || charge_counter < 0)
 				failMotorolaHack();

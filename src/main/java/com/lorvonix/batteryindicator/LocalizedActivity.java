@@ -73,9 +73,7 @@ public class LocalizedActivity extends Activity
     //---------------------------------------------------------------------
     protected boolean isReloadNeeded()
     {  
-        // This compares references with != rather than equals, so the result depends on whether
-        // the preferences hand back the same String object.
-        return mLocaleValue != PreferenceManager.getDefaultSharedPreferences(this).getString("locale", "auto");
+        return !mLocaleValue.equals(PreferenceManager.getDefaultSharedPreferences(this).getString("locale", "auto"));
     }
     //---------------------------------------------------------------------
 

@@ -27,8 +27,6 @@ public class MessageBox
     //---------------------------------------------------------------------
     public void show()
     {
-        // Only this overload resets the OK flag; the overload taking a listener keeps the value
-        // from an earlier dialog.
         mOkClicked = false;
         AlertDialog ad = this.prepareDialog();
         ad.show();
@@ -38,6 +36,7 @@ public class MessageBox
     //---------------------------------------------------------------------
     public void show(DialogInterface.OnDismissListener dismissListener)
     {        
+        mOkClicked = false;
         AlertDialog ad = this.prepareDialog();
         // The dismiss listener also runs when the dialog is closed without OK, so it should check
         // getOkState().

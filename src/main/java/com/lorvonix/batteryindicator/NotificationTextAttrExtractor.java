@@ -140,8 +140,9 @@ public class NotificationTextAttrExtractor
     {
     	// builds a dummy notification with marker texts and reads the style of its labels
     	
+        // From API level 23 the sample notification can't be built, so the defaults above stay.
         if (Build.VERSION.SDK_INT >= 23)
-            throw new AssertionError("Required API level below 23.");
+            return;
         
         try
         {

@@ -54,9 +54,7 @@ public class ThemedActivity extends LocalizedActivity {
     @Override
     protected boolean isReloadNeeded()
     {
-        // Compares by reference, so a stored value read again as a new string object counts as
-        // changed and triggers a reload.
-        return mThemeName!=PreferenceManager.getDefaultSharedPreferences(this).getString("theme", "AppTheme.Black") || mLocaleValue!=PreferenceManager.getDefaultSharedPreferences(this).getString("locale", "auto");
+        return !mThemeName.equals(PreferenceManager.getDefaultSharedPreferences(this).getString("theme", "AppTheme.Black")) || !mLocaleValue.equals(PreferenceManager.getDefaultSharedPreferences(this).getString("locale", "auto"));
     }
 
 }

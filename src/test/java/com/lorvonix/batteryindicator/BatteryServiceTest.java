@@ -74,6 +74,13 @@ public class BatteryServiceTest {
 	}
 
 	@Test
+	public void textStyleExtractorKeepsItsDefaultsOnNewerAndroid() {
+		NotificationTextAttrExtractor extractor = new NotificationTextAttrExtractor(Host.app());
+		assertEquals(0xFFFFFFFF, extractor.getTitleTextColor());
+		assertEquals(11f, extractor.getTitleTextSize(), 0f);
+	}
+
+	@Test
 	public void iconAndColourFollowPlugAndLevelSettings() {
 		prefs().edit().putString("notification_icon_type", "filled").putInt("level_warning", 50).putInt("level_low", 20)
 				.putString("color_charging", "5").putString("color_discharging", "6")

@@ -85,7 +85,7 @@ public class HockeySender implements ReportSender
         }
     }
     //--------------------------------------------------------------------------
-    private void sendData()
+    private void sendData() throws ReportSenderException
     {
         String query = BASE_URL + mFormKey + CRASHES_PATH;
 
@@ -127,6 +127,7 @@ public class HockeySender implements ReportSender
         } catch( Exception e )
         {
             e.printStackTrace();
+            throw new ReportSenderException( "Crash report not sent", e );
         } finally
         {
 
