@@ -153,7 +153,7 @@ public abstract class BatteryActivity extends ThemedActivity {
 					// 4 picks one of them. For example, a height of 203 selects base id + 3. The
 					// listener removes itself after the first non-zero height, so later size
 					// changes keep the first choice.
-					panelContent.setBackgroundResource(mThemeAttrs.getResourceId(24,0)+height%4);
+					panelContent.setBackgroundResource(mThemeAttrs.getResourceId(R.styleable.Themes_panelBkg, 0)+height%4);
 					BitmapDrawable bg = (BitmapDrawable)panelContent.getBackground();
 					// Repeat tiling is set on the drawable after the resource is applied, because
 					// setBackgroundResource replaces the drawable.
@@ -206,17 +206,17 @@ public abstract class BatteryActivity extends ThemedActivity {
 
         // Each theme id must resolve to a LayerDrawable whose layer 0 is a BitmapDrawable,
         // otherwise these casts throw.
-        LayerDrawable ld = (LayerDrawable) res.getDrawable(mThemeAttrs.getResourceId(31,0));
+        LayerDrawable ld = (LayerDrawable) res.getDrawable(mThemeAttrs.getResourceId(R.styleable.Themes_handleClosed, 0));
         BitmapDrawable bg = (BitmapDrawable) ld.getDrawable(0);
         bg.setTileModeX(TileMode.REPEAT);
         ld.setDrawableByLayerId(0, bg);
 
-        LayerDrawable ld_f = (LayerDrawable) res.getDrawable(mThemeAttrs.getResourceId(32,0));
+        LayerDrawable ld_f = (LayerDrawable) res.getDrawable(mThemeAttrs.getResourceId(R.styleable.Themes_handleClosedFocused, 0));
         BitmapDrawable bgFocused = (BitmapDrawable) ld_f.getDrawable(0);
         bgFocused.setTileModeX(TileMode.REPEAT);
         ld_f.setDrawableByLayerId(0, bgFocused);
 
-        LayerDrawable ld_p = (LayerDrawable) res.getDrawable(mThemeAttrs.getResourceId(33,0));
+        LayerDrawable ld_p = (LayerDrawable) res.getDrawable(mThemeAttrs.getResourceId(R.styleable.Themes_handleClosedPressed, 0));
         BitmapDrawable bgPressed = (BitmapDrawable) ld_p.getDrawable(0);
         bgPressed.setTileModeX(TileMode.REPEAT);
         ld_p.setDrawableByLayerId(0, bgPressed);
@@ -227,17 +227,17 @@ public abstract class BatteryActivity extends ThemedActivity {
         states.addState(new int[] { }, ld);
         panel.setClosedHandle(states);
 
-        LayerDrawable ld1 = (LayerDrawable) res.getDrawable(mThemeAttrs.getResourceId(34,0));
+        LayerDrawable ld1 = (LayerDrawable) res.getDrawable(mThemeAttrs.getResourceId(R.styleable.Themes_handleOpened, 0));
         BitmapDrawable bg3 = (BitmapDrawable) ld1.getDrawable(0);
         bg3.setTileModeX(TileMode.REPEAT);
         ld1.setDrawableByLayerId(0, bg3);
 
-        LayerDrawable ld_f1 = (LayerDrawable) res.getDrawable(mThemeAttrs.getResourceId(35,0));
+        LayerDrawable ld_f1 = (LayerDrawable) res.getDrawable(mThemeAttrs.getResourceId(R.styleable.Themes_handleOpenedFocused, 0));
         BitmapDrawable bgFocused1 = (BitmapDrawable) ld_f1.getDrawable(0);
         bgFocused1.setTileModeX(TileMode.REPEAT);
         ld_f1.setDrawableByLayerId(0, bgFocused1);
 
-        LayerDrawable ld_p1 = (LayerDrawable) res.getDrawable(mThemeAttrs.getResourceId(36,0));
+        LayerDrawable ld_p1 = (LayerDrawable) res.getDrawable(mThemeAttrs.getResourceId(R.styleable.Themes_handleOpenedPressed, 0));
         BitmapDrawable bgPressed1 = (BitmapDrawable) ld_p1.getDrawable(0);
         bgPressed1.setTileModeX(TileMode.REPEAT);
         ld_p1.setDrawableByLayerId(0, bgPressed1);
@@ -521,7 +521,7 @@ public abstract class BatteryActivity extends ThemedActivity {
 					  	.setContentDescription(getString(R.string.bat_plugged_ac)+": "+getString(R.string.no));
 					  ((RadioButton)findViewById(R.id.radioUSB))
 					  	.setContentDescription(getString(R.string.bat_plugged_usb)+": "+getString(R.string.no));
-					  batteryIco.setImageResource(mThemeAttrs.getResourceId(26,0));
+					  batteryIco.setImageResource(mThemeAttrs.getResourceId(R.styleable.Themes_icPlugBattery, 0));
 					  break;
 					  	
                 //AC
@@ -533,7 +533,7 @@ public abstract class BatteryActivity extends ThemedActivity {
 					  	.setContentDescription(getString(R.string.bat_plugged_usb)+": "+getString(R.string.no));
 					  ((RadioButton)findViewById(R.id.radioBatt))
 					  	.setContentDescription(getString(R.string.bat_unplugged)+": "+getString(R.string.no));
-					  batteryIco.setImageResource(mThemeAttrs.getResourceId(25,0));
+					  batteryIco.setImageResource(mThemeAttrs.getResourceId(R.styleable.Themes_icPlugAC, 0));
                       break;
                       
                 // USB
@@ -545,7 +545,7 @@ public abstract class BatteryActivity extends ThemedActivity {
 					  	.setContentDescription(getString(R.string.bat_plugged_ac)+": "+getString(R.string.no));
 					  ((RadioButton)findViewById(R.id.radioBatt))
 					  	.setContentDescription(getString(R.string.bat_unplugged)+": "+getString(R.string.no));
-					  batteryIco.setImageResource(mThemeAttrs.getResourceId(27,0));
+					  batteryIco.setImageResource(mThemeAttrs.getResourceId(R.styleable.Themes_icPlugUSB, 0));
 					  break;
                 }
                
@@ -1167,33 +1167,33 @@ public abstract class BatteryActivity extends ThemedActivity {
         	// unknown icon. Not charging uses the same icon as discharging.
         	switch(mCurrentStatusId) {
         	case BatteryManager.BATTERY_STATUS_CHARGING:
-        		icon.setBackgroundResource(mThemeAttrs.getResourceId(28, 0));
+        		icon.setBackgroundResource(mThemeAttrs.getResourceId(R.styleable.Themes_icStatusCharging, 0));
         		icon.setContentDescription(String.format(getString(R.string.status_charging_discharging_for),getString(R.string.bat_status_charging)));
-        		iconTop.setBackgroundResource(mThemeAttrs.getResourceId(28, 0));
+        		iconTop.setBackgroundResource(mThemeAttrs.getResourceId(R.styleable.Themes_icStatusCharging, 0));
         		iconTop.setContentDescription(String.format(getString(R.string.status_charging_discharging_for),getString(R.string.bat_status_charging)));
         		break;
         	case BatteryManager.BATTERY_STATUS_DISCHARGING:
-        		icon.setBackgroundResource(mThemeAttrs.getResourceId(16, 0));
+        		icon.setBackgroundResource(mThemeAttrs.getResourceId(R.styleable.Themes_icStatusDischarging, 0));
         		icon.setContentDescription(String.format(getString(R.string.status_charging_discharging_for),getString(R.string.bat_status_discharging)));
-        		iconTop.setBackgroundResource(mThemeAttrs.getResourceId(16, 0));
+        		iconTop.setBackgroundResource(mThemeAttrs.getResourceId(R.styleable.Themes_icStatusDischarging, 0));
         		iconTop.setContentDescription(String.format(getString(R.string.status_charging_discharging_for),getString(R.string.bat_status_discharging)));
         		break;
         	case BatteryManager.BATTERY_STATUS_FULL:
-        		icon.setBackgroundResource(mThemeAttrs.getResourceId(29, 0));
+        		icon.setBackgroundResource(mThemeAttrs.getResourceId(R.styleable.Themes_icStatusFull, 0));
         		icon.setContentDescription(String.format(getString(R.string.status_charging_discharging_for),getString(R.string.bat_status_full)));
-        		iconTop.setBackgroundResource(mThemeAttrs.getResourceId(29, 0));
+        		iconTop.setBackgroundResource(mThemeAttrs.getResourceId(R.styleable.Themes_icStatusFull, 0));
         		iconTop.setContentDescription(String.format(getString(R.string.status_charging_discharging_for),getString(R.string.bat_status_full)));
         		break;
         	case BatteryManager.BATTERY_STATUS_NOT_CHARGING:
-        		icon.setBackgroundResource(mThemeAttrs.getResourceId(16, 0));
+        		icon.setBackgroundResource(mThemeAttrs.getResourceId(R.styleable.Themes_icStatusDischarging, 0));
         		icon.setContentDescription(String.format(getString(R.string.status_charging_discharging_for),getString(R.string.bat_status_not_charging)));
-        		iconTop.setBackgroundResource(mThemeAttrs.getResourceId(16, 0));
+        		iconTop.setBackgroundResource(mThemeAttrs.getResourceId(R.styleable.Themes_icStatusDischarging, 0));
         		iconTop.setContentDescription(String.format(getString(R.string.status_charging_discharging_for),getString(R.string.bat_status_not_charging)));
         		break;
         	default:
-        		icon.setBackgroundResource(mThemeAttrs.getResourceId(30, 0));
+        		icon.setBackgroundResource(mThemeAttrs.getResourceId(R.styleable.Themes_icStatusUnknown, 0));
         		icon.setContentDescription(String.format(getString(R.string.status_charging_discharging_for),getString(R.string.bat_status_unknown)));
-        		iconTop.setBackgroundResource(mThemeAttrs.getResourceId(30, 0));
+        		iconTop.setBackgroundResource(mThemeAttrs.getResourceId(R.styleable.Themes_icStatusUnknown, 0));
         		iconTop.setContentDescription(String.format(getString(R.string.status_charging_discharging_for),getString(R.string.bat_status_unknown)));
         		break;
         		

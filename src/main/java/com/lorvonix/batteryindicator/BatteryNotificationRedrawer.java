@@ -74,13 +74,13 @@ public class BatteryNotificationRedrawer {
 		if(mCharging) {
 			// charging
 			mIcon.setDrawableByLayerId(mIcon.getId(2), mResources.getDrawable(
-					2130838092 + mColorChargingId));
+					R.drawable.small_en_empty_c00 + mColorChargingId));
 			mIcon.setDrawableByLayerId(mIcon.getId(3), mResources.getDrawable(
-					2130838102 + mColorChargingId));
+					R.drawable.small_en_left_c00 + mColorChargingId));
 			mIcon.setDrawableByLayerId(mIcon.getId(4), mResources.getDrawable(
-					2130838112 + mColorChargingId));
+					R.drawable.small_en_middle_c00 + mColorChargingId));
 			mIcon.setDrawableByLayerId(mIcon.getId(5), mResources.getDrawable(
-					2130838122 + mColorChargingId));
+					R.drawable.small_en_right_c00 + mColorChargingId));
 		}
 		else {
 			// Low is checked before warning, so a level at or below both thresholds (15 and 30 by
@@ -88,35 +88,35 @@ public class BatteryNotificationRedrawer {
 			if(mLevel <= mPreferences.getInt("level_low", 15)) {
 				// low energy
 				mIcon.setDrawableByLayerId(mIcon.getId(2), mResources.getDrawable(
-						2130838092 + mColorLowId));
+						R.drawable.small_en_empty_c00 + mColorLowId));
 				mIcon.setDrawableByLayerId(mIcon.getId(3), mResources.getDrawable(
-						2130838102 + mColorLowId));
+						R.drawable.small_en_left_c00 + mColorLowId));
 				mIcon.setDrawableByLayerId(mIcon.getId(4), mResources.getDrawable(
-						2130838112 + mColorLowId));
+						R.drawable.small_en_middle_c00 + mColorLowId));
 				mIcon.setDrawableByLayerId(mIcon.getId(5), mResources.getDrawable(
-						2130838122 + mColorLowId));
+						R.drawable.small_en_right_c00 + mColorLowId));
 			}
 			else if(mLevel <= mPreferences.getInt("level_warning", 30)) {
 				// warning energy
 				mIcon.setDrawableByLayerId(mIcon.getId(2), mResources.getDrawable(
-						2130838092 + mColorWarningId));
+						R.drawable.small_en_empty_c00 + mColorWarningId));
 				mIcon.setDrawableByLayerId(mIcon.getId(3), mResources.getDrawable(
-						2130838102 + mColorWarningId));
+						R.drawable.small_en_left_c00 + mColorWarningId));
 				mIcon.setDrawableByLayerId(mIcon.getId(4), mResources.getDrawable(
-						2130838112 + mColorWarningId));
+						R.drawable.small_en_middle_c00 + mColorWarningId));
 				mIcon.setDrawableByLayerId(mIcon.getId(5), mResources.getDrawable(
-						2130838122 + mColorWarningId));
+						R.drawable.small_en_right_c00 + mColorWarningId));
 			}
 			else {
 				// high energy
 				mIcon.setDrawableByLayerId(mIcon.getId(2), mResources.getDrawable(
-						2130838092 + mColorDischargingId));
+						R.drawable.small_en_empty_c00 + mColorDischargingId));
 				mIcon.setDrawableByLayerId(mIcon.getId(3), mResources.getDrawable(
-						2130838102 + mColorDischargingId));
+						R.drawable.small_en_left_c00 + mColorDischargingId));
 				mIcon.setDrawableByLayerId(mIcon.getId(4), mResources.getDrawable(
-						2130838112 + mColorDischargingId));
+						R.drawable.small_en_middle_c00 + mColorDischargingId));
 				mIcon.setDrawableByLayerId(mIcon.getId(5), mResources.getDrawable(
-						2130838122 + mColorDischargingId));
+						R.drawable.small_en_right_c00 + mColorDischargingId));
 			}
 		}
 		

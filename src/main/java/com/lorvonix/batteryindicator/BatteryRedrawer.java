@@ -119,46 +119,46 @@ public class BatteryRedrawer implements Runnable
 		if (mCharging)
 		{ 	
 			layers.setDrawableByLayerId(layers.getId(2), 
-					mResources.getDrawable(2130837616 + mColorChargingId));
+					mResources.getDrawable(R.drawable.battery_en_empty_c00 + mColorChargingId));
 			layers.setDrawableByLayerId(layers.getId(3), 
-					mResources.getDrawable(2130837626 + mColorChargingId));
+					mResources.getDrawable(R.drawable.battery_en_left_c00 + mColorChargingId));
 			layers.setDrawableByLayerId(layers.getId(4), 
-					mResources.getDrawable(2130837636 + mColorChargingId));
+					mResources.getDrawable(R.drawable.battery_en_middle_c00 + mColorChargingId));
 			layers.setDrawableByLayerId(layers.getId(5), 
-					mResources.getDrawable(2130837646 + mColorChargingId));
+					mResources.getDrawable(R.drawable.battery_en_right_c00 + mColorChargingId));
 		}
 		else if (mLevel <= mPreferences.getInt("level_low", 15))
 		{
 			layers.setDrawableByLayerId(layers.getId(2), 
-					mResources.getDrawable(2130837616 + mColorLowId));
+					mResources.getDrawable(R.drawable.battery_en_empty_c00 + mColorLowId));
 			layers.setDrawableByLayerId(layers.getId(3), 
-					mResources.getDrawable(2130837626 + mColorLowId));
+					mResources.getDrawable(R.drawable.battery_en_left_c00 + mColorLowId));
 			layers.setDrawableByLayerId(layers.getId(4), 
-					mResources.getDrawable(2130837636 + mColorLowId));
+					mResources.getDrawable(R.drawable.battery_en_middle_c00 + mColorLowId));
 			layers.setDrawableByLayerId(layers.getId(5), 
-					mResources.getDrawable(2130837646 + mColorLowId));
+					mResources.getDrawable(R.drawable.battery_en_right_c00 + mColorLowId));
 		}
 		else if (mLevel <= mPreferences.getInt("level_warning", 30))
 		{
 			layers.setDrawableByLayerId(layers.getId(2), 
-					mResources.getDrawable(2130837616 + mColorWarningId));
+					mResources.getDrawable(R.drawable.battery_en_empty_c00 + mColorWarningId));
 			layers.setDrawableByLayerId(layers.getId(3), 
-					mResources.getDrawable(2130837626 + mColorWarningId));
+					mResources.getDrawable(R.drawable.battery_en_left_c00 + mColorWarningId));
 			layers.setDrawableByLayerId(layers.getId(4), 
-					mResources.getDrawable(2130837636 + mColorWarningId));
+					mResources.getDrawable(R.drawable.battery_en_middle_c00 + mColorWarningId));
 			layers.setDrawableByLayerId(layers.getId(5), 
-					mResources.getDrawable(2130837646 + mColorWarningId));
+					mResources.getDrawable(R.drawable.battery_en_right_c00 + mColorWarningId));
 		}
 		else
 		{
 			layers.setDrawableByLayerId(layers.getId(2), 
-					mResources.getDrawable(2130837616 + mColorDischargingId));
+					mResources.getDrawable(R.drawable.battery_en_empty_c00 + mColorDischargingId));
 			layers.setDrawableByLayerId(layers.getId(3), 
-					mResources.getDrawable(2130837626 + mColorDischargingId));
+					mResources.getDrawable(R.drawable.battery_en_left_c00 + mColorDischargingId));
 			layers.setDrawableByLayerId(layers.getId(4), 
-					mResources.getDrawable(2130837636 + mColorDischargingId));
+					mResources.getDrawable(R.drawable.battery_en_middle_c00 + mColorDischargingId));
 			layers.setDrawableByLayerId(layers.getId(5), 
-					mResources.getDrawable(2130837646 + mColorDischargingId));
+					mResources.getDrawable(R.drawable.battery_en_right_c00 + mColorDischargingId));
 		}
 		
 		BitmapDrawable enDrawable = ((BitmapDrawable) layers.getDrawable(2));

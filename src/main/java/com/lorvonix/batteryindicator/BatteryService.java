@@ -274,12 +274,12 @@ public abstract class BatteryService extends Service {
 		// colour variants are consecutive drawable ids after each base id
 		if (iconType.equals("filled")) {
 			for (int j = 0; j < 4; j++)
-				mIconColorRes[j] = 2130837861 + mColorResShift[j];
+				mIconColorRes[j] = R.drawable.ic_stat_batt_0_c00 + mColorResShift[j];
 			mBaseColorResId = R.drawable.ic_stat_batt_0_c00;
 		}
 		else if (iconType.equals("filllevelpercentagecolor")) {
 			for (int j = 0; j < 4; j++)
-				mIconColorRes[j] = 2130837881 + mColorResShift[j];
+				mIconColorRes[j] = R.drawable.ic_stat_batt_2_c00 + mColorResShift[j];
 			mBaseColorResId = R.drawable.ic_stat_batt_2_c00;
 		}
 		else if (iconType.equals("filllevelpercentagewhite")) {
@@ -293,7 +293,7 @@ public abstract class BatteryService extends Service {
 		// then "filllevelpercentage" / default
 		else {
 			for (int j = 0; j < 4; j++)
-				mIconColorRes[j] = 2130837871 + mColorResShift[j];
+				mIconColorRes[j] = R.drawable.ic_stat_batt_1_c00 + mColorResShift[j];
 			mBaseColorResId = R.drawable.ic_stat_batt_1_c00;
 		}
 
@@ -360,7 +360,7 @@ public abstract class BatteryService extends Service {
 				// Only the white icon set gets a per-state coloured background, offset by
 				// colorShift.
 				if(mBaseColorResId == R.drawable.ic_stat_batt_3_c99)
-					mContentView.setInt(R.id.image_background, "setBackgroundResource", 2130838081 + colorShift);
+					mContentView.setInt(R.id.image_background, "setBackgroundResource", R.drawable.notification_icon_bg_c00 + colorShift);
 				else
 					mContentView.setInt(R.id.image_background, "setBackgroundResource", R.drawable.notification_icon_bg_cxx);
 			}

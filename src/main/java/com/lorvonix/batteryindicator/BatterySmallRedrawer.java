@@ -91,46 +91,46 @@ public class BatterySmallRedrawer extends BatteryRedrawer
 		if (mCharging)
 		{ 	
 			layers.setDrawableByLayerId(layers.getId(2), 
-					mResources.getDrawable(2130838092 + mColorChargingId));
+					mResources.getDrawable(R.drawable.small_en_empty_c00 + mColorChargingId));
 			layers.setDrawableByLayerId(layers.getId(3), 
-					mResources.getDrawable(2130838102 + mColorChargingId));
+					mResources.getDrawable(R.drawable.small_en_left_c00 + mColorChargingId));
 			layers.setDrawableByLayerId(layers.getId(4), 
-					mResources.getDrawable(2130838112 + mColorChargingId));
+					mResources.getDrawable(R.drawable.small_en_middle_c00 + mColorChargingId));
 			layers.setDrawableByLayerId(layers.getId(5), 
-					mResources.getDrawable(2130838122 + mColorChargingId));
+					mResources.getDrawable(R.drawable.small_en_right_c00 + mColorChargingId));
 		}
 		else if (mLevel <= mPreferences.getInt("level_low", 15))
 		{
 			layers.setDrawableByLayerId(layers.getId(2), 
-					mResources.getDrawable(2130838092 + mColorLowId));
+					mResources.getDrawable(R.drawable.small_en_empty_c00 + mColorLowId));
 			layers.setDrawableByLayerId(layers.getId(3), 
-					mResources.getDrawable(2130838102 + mColorLowId));
+					mResources.getDrawable(R.drawable.small_en_left_c00 + mColorLowId));
 			layers.setDrawableByLayerId(layers.getId(4), 
-					mResources.getDrawable(2130838112 + mColorLowId));
+					mResources.getDrawable(R.drawable.small_en_middle_c00 + mColorLowId));
 			layers.setDrawableByLayerId(layers.getId(5), 
-					mResources.getDrawable(2130838122 + mColorLowId));
+					mResources.getDrawable(R.drawable.small_en_right_c00 + mColorLowId));
 		}
 		else if (mLevel <= mPreferences.getInt("level_warning", 30))
 		{
 			layers.setDrawableByLayerId(layers.getId(2), 
-					mResources.getDrawable(2130838092 + mColorWarningId));
+					mResources.getDrawable(R.drawable.small_en_empty_c00 + mColorWarningId));
 			layers.setDrawableByLayerId(layers.getId(3), 
-					mResources.getDrawable(2130838102 + mColorWarningId));
+					mResources.getDrawable(R.drawable.small_en_left_c00 + mColorWarningId));
 			layers.setDrawableByLayerId(layers.getId(4), 
-					mResources.getDrawable(2130838112 + mColorWarningId));
+					mResources.getDrawable(R.drawable.small_en_middle_c00 + mColorWarningId));
 			layers.setDrawableByLayerId(layers.getId(5), 
-					mResources.getDrawable(2130838122 + mColorWarningId));
+					mResources.getDrawable(R.drawable.small_en_right_c00 + mColorWarningId));
 		}
 		else
 		{
 			layers.setDrawableByLayerId(layers.getId(2), 
-					mResources.getDrawable(2130838092 + mColorDischargingId));
+					mResources.getDrawable(R.drawable.small_en_empty_c00 + mColorDischargingId));
 			layers.setDrawableByLayerId(layers.getId(3), 
-					mResources.getDrawable(2130838102 + mColorDischargingId));
+					mResources.getDrawable(R.drawable.small_en_left_c00 + mColorDischargingId));
 			layers.setDrawableByLayerId(layers.getId(4), 
-					mResources.getDrawable(2130838112 + mColorDischargingId));
+					mResources.getDrawable(R.drawable.small_en_middle_c00 + mColorDischargingId));
 			layers.setDrawableByLayerId(layers.getId(5), 
-					mResources.getDrawable(2130838122 + mColorDischargingId));
+					mResources.getDrawable(R.drawable.small_en_right_c00 + mColorDischargingId));
 		}
 		
 		BitmapDrawable enDrawable = ((BitmapDrawable) layers.getDrawable(2));

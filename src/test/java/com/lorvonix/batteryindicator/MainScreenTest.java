@@ -117,8 +117,8 @@ public class MainScreenTest {
 		assertEquals("42%", text(a, R.id.batteryView));
 		assertEquals("42%", text(a, R.id.batterySmallView));
 		// mdpi: the big bar's end cap runs from x 22 (1%) to 222 (100%), the small one's from 5 to 51
-		assertBar(a.findViewById(R.id.batteryView), 2130837616, 0, 22 + (int) (200 / 99.0 * 41));
-		assertBar(a.findViewById(R.id.batterySmallView), 2130838092, 0, 5 + (int) (46 / 99.0 * 41));
+		assertBar(a.findViewById(R.id.batteryView), R.drawable.battery_en_empty_c00, 0, 22 + (int) (200 / 99.0 * 41));
+		assertBar(a.findViewById(R.id.batterySmallView), R.drawable.small_en_empty_c00, 0, 5 + (int) (46 / 99.0 * 41));
 		assertPlug(a, R.id.radioBatt, R.drawable.ic_plug_battery, "Battery: Yes", "AC charger: No", "USB: No");
 		assertEquals("30.0 °C", text(a, R.id.info_temp));
 		assertEquals("4.0 V", text(a, R.id.info_volt));
@@ -130,8 +130,8 @@ public class MainScreenTest {
 				.putExtra("health", 3).putExtra("technology", "Li-poly"));
 		assertEquals("12%", text(a, R.id.batteryView));
 		assertEquals("12%", text(a, R.id.batterySmallView));
-		assertBar(a.findViewById(R.id.batteryView), 2130837616, 3, 22 + (int) (200 / 99.0 * 11));
-		assertBar(a.findViewById(R.id.batterySmallView), 2130838092, 3, 5 + (int) (46 / 99.0 * 11));
+		assertBar(a.findViewById(R.id.batteryView), R.drawable.battery_en_empty_c00, 3, 22 + (int) (200 / 99.0 * 11));
+		assertBar(a.findViewById(R.id.batterySmallView), R.drawable.small_en_empty_c00, 3, 5 + (int) (46 / 99.0 * 11));
 		assertPlug(a, R.id.radioUSB, R.drawable.ic_plug_usb, "Battery: No", "AC charger: No", "USB: Yes");
 		assertEquals("87.8 °F", text(a, R.id.info_temp));
 		assertEquals("4.1 V", text(a, R.id.info_volt));

@@ -53,7 +53,7 @@ public class RedrawerColourTest {
 		small.setBackgroundResource(R.drawable.battery_small);
 		BatteryRedrawer[] redrawers = {withColours(new BatteryRedrawer(Host.app(), big)),
 				withColours(new BatterySmallRedrawer(Host.app(), small, new View(Host.app())))};
-		int[] bases = {2130837616, 2130838092};
+		int[] bases = {R.drawable.battery_en_empty_c00, R.drawable.small_en_empty_c00};
 
 		for (int k = 0; k < 2; k++) {
 			BatteryRedrawer r = redrawers[k];
