@@ -78,7 +78,7 @@ public abstract class BatteryService extends Service {
 	private LayerDrawable mLastDrawableIcon = null;
 
 	private boolean mLastPlugged;
-	private int mLastStatusId = 1/* BatteryManager.BATTERY_STATUS_UNKNOWN */;
+	private int mLastStatusId = BatteryManager.BATTERY_STATUS_UNKNOWN;
 
 	private StatusTimeInfo mLastChargingInfo;
 	private StatusTimeInfo mLastDischargingInfo;

@@ -65,7 +65,7 @@ public class TimeEstimator extends VelocityEstimator {
 
             if (mIsPreviousVelocityUsed) {
                 // The previous rate is in percent per hour: 50% left at 10%/h adds 5 hours.
-                mEndTime = new Date(mTo.getTime() + (long) (levelLeft * 3600000L / mPreviousVelocity));
+                mEndTime = new Date(mTo.getTime() + (long) (levelLeft * MILLISECONDS_IN_HOUR / mPreviousVelocity));
             } else {
                 int deltaLevel = getDeltaLevel();
                 long deltaTime = getDeltaTime();

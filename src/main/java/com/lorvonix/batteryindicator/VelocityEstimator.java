@@ -1,5 +1,7 @@
 package com.lorvonix.batteryindicator;
 
+import android.os.BatteryManager;
+
 import java.util.Date;
 
 //------------------------------------------------------------------------------
@@ -77,8 +79,7 @@ public class VelocityEstimator
 	//----------------------------------------------------------------------
 	protected void updateIsEstimationPossible()
 	{
-		// status 2 = charging, 3 = discharging
-		mIsEstimationPossible = ((mStatus == 2) || (mStatus == 3)) &&
+		mIsEstimationPossible = ((mStatus == BatteryManager.BATTERY_STATUS_CHARGING) || (mStatus == BatteryManager.BATTERY_STATUS_DISCHARGING)) &&
 								(getDeltaTime() >= 0);
 	}
 	//----------------------------------------------------------------------
@@ -156,7 +157,7 @@ public class VelocityEstimator
 		{
 			int deltaLevel = level - mToLevel;
 			// Discharging is flipped so a falling level reads as positive velocity.
-			if( mStatus == 3 )	// discharging
+			if( mStatus == BatteryManager.BATTERY_STATUS_DISCHARGING )
 				deltaLevel = -deltaLevel;
 			mCurrentVelocity = (float)( ((double)deltaLevel * MILLISECONDS_IN_HOUR) / deltaTime );
 		}
@@ -188,7 +189,7 @@ public class VelocityEstimator
 	public int getDeltaLevel()
 	{
 		int deltaLevel = mToLevel - mFromLevel;
-		if( mStatus == 3 )	// discharging
+		if( mStatus == BatteryManager.BATTERY_STATUS_DISCHARGING )
 			deltaLevel = -deltaLevel;
 
 		return deltaLevel;
