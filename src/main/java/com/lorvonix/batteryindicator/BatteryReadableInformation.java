@@ -24,7 +24,7 @@ public class BatteryReadableInformation
 	 * Shared by all instances: once a sysfs voltage file has been read successfully its path is
 	 * kept here for later on-demand reads.
 	 */
-	private static String mVOLTAGE_FILE = "";
+	private static String mVoltageFile = "";
 	private static boolean mVoltageHackFailed = false;
 	
 	public BatteryReadableInformation(Context context) 
@@ -184,11 +184,11 @@ public class BatteryReadableInformation
 				volt = getHackedVoltage(volt, "/sys/class/power_supply/battery/voltage_now");				
 								
 				if (!mVoltageHackFailed)
-					mVOLTAGE_FILE = "/sys/class/power_supply/battery/voltage_now";
+					mVoltageFile = "/sys/class/power_supply/battery/voltage_now";
 			}	
 			else
 			{
-				mVOLTAGE_FILE = "/sys/class/power_supply/battery/batt_vol";
+				mVoltageFile = "/sys/class/power_supply/battery/batt_vol";
 			}
 		}	
 		
@@ -202,9 +202,9 @@ public class BatteryReadableInformation
 	 */
 	public String getVoltageOnDemandFromFile(String proposedVoltage)
 	{
-		if (!mVoltageHackFailed && !mVOLTAGE_FILE.equals(""))
+		if (!mVoltageHackFailed && !mVoltageFile.equals(""))
 		{
-			int volt = getHackedVoltage(0, mVOLTAGE_FILE);
+			int volt = getHackedVoltage(0, mVoltageFile);
 			
 			if (!(volt == 0)) //only if succesful
 				proposedVoltage = (volt / 1000.0) + " V";

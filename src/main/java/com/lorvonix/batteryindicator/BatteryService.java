@@ -636,8 +636,7 @@ public abstract class BatteryService extends Service {
 
 	}
 
-	protected abstract void updateWidgetsSmall(int level, long timeLeft,
-			boolean mIsInMediumReliabilityArea, int mLastColorShift);
+	protected abstract void updateWidgetsSmall(int level, long timeLeft, boolean isEstimating, int colorId);
 
 	protected abstract void updateWidgetsBig(int level, long timeLeft, boolean isEstimating, int colorId);
 

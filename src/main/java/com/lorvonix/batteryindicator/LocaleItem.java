@@ -86,11 +86,10 @@ public class LocaleItem implements Comparable
     //---------------------------------------------------------------------
     
     //---------------------------------------------------------------------
-    public int compareTo(Object arg0)
+    public int compareTo(Object another)
     {
-        LocaleItem tmp = (LocaleItem)arg0;
         // Items sort by display name, not by code.
-        return this.mName.compareTo(tmp.getName());
+        return this.mName.compareTo(((LocaleItem)another).getName());
     }
     //---------------------------------------------------------------------
     

@@ -41,9 +41,9 @@ public class StatusTimeStamp
         mLevel = level;
     }
 
-    public String getDateReadable(Context contex)
+    public String getDateReadable(Context context)
     {
-        return DateFormat.getDateFormat(contex).format(mDate);
+        return DateFormat.getDateFormat(context).format(mDate);
     }
 
     public String getTimeReadable()

@@ -31,10 +31,10 @@ public abstract class WindowActivity extends ThemedActivity
 		TextView textTitle = (TextView)findViewById( R.id.textWindowTitle );
 		textTitle.setText( mTitleResId );
 
-		ScrollView rl = (ScrollView)findViewById( R.id.scrollContent );
+		ScrollView scrollContent = (ScrollView)findViewById( R.id.scrollContent );
 		LayoutInflater inflater = (LayoutInflater)getSystemService( Context.LAYOUT_INFLATER_SERVICE );
 		// The content layout is attached as child of the scroll view; a ScrollView accepts only
 		// one child, so the layout needs a single root.
-		inflater.inflate( mContentLayoutResId, rl, true );
+		inflater.inflate( mContentLayoutResId, scrollContent, true );
     }
 }
