@@ -54,18 +54,18 @@ public class BatteryNotificationRedrawer {
 		Rect boundsRPlug = drawRPlug.getBounds();
 		// Energy may grow only up to the plug's left side: the plug's right edge minus its scaled
 		// width and offset.
-		int posRPlugRight = boundsRPlug.right - (int)((float)RPLUG_WIDTH * mScale / 1.5)
-				- (int)((float)EN_R_RPLUG_OFFSET * mScale / 1.5);
+		int posRPlugRight = boundsRPlug.right - (int)(RPLUG_WIDTH * mScale / 1.5)
+				- (int)(EN_R_RPLUG_OFFSET * mScale / 1.5);
 		
 		// energy right edge position scaled by level
 		
-		int posERight = mEnergyCoords[POS_EN_R].left + (int)((float)(posRPlugRight - mEnergyCoords[POS_EN_R].left)
+		int posERight = mEnergyCoords[POS_EN_R].left + (int)((posRPlugRight - mEnergyCoords[POS_EN_R].left)
 				/ 99.0 * (mLevel - 1));
 		
 		// The tube stretches to the plug, leaving a scaled TUBE_OFFSET gap.
 		BitmapDrawable drawTube = (BitmapDrawable)mIcon.getDrawable(POS_TUBE);
 		drawTube.setBounds(mEnergyCoords[POS_TUBE].left, mEnergyCoords[POS_TUBE].top,
-				boundsRPlug.right - (int)((float)TUBE_OFFSET * mScale / 1.5),
+				boundsRPlug.right - (int)(TUBE_OFFSET * mScale / 1.5),
 				mEnergyCoords[POS_TUBE].bottom);
 		
 		
@@ -148,7 +148,7 @@ public class BatteryNotificationRedrawer {
 		if(mLevel >= 1) {
 			// middle slide
 			drawEM.setBounds(mEnergyCoords[POS_EN_M].left, mEnergyCoords[POS_EN_M].top,
-					posERight + (int)((float)EN_M_R_OFFSET * mScale / 1.5),
+					posERight + (int)(EN_M_R_OFFSET * mScale / 1.5),
 					mEnergyCoords[POS_EN_M].bottom);
 			drawEM.setAlpha(0xFF);
 		}
@@ -163,7 +163,7 @@ public class BatteryNotificationRedrawer {
 		if(mLevel >= 1) {
 			// right edge
 			drawER.setBounds(posERight, mEnergyCoords[POS_EN_R].top,
-					posERight + (int)((float)EN_R_WIDTH * mScale / 1.5),
+					posERight + (int)(EN_R_WIDTH * mScale / 1.5),
 					mEnergyCoords[POS_EN_R].bottom);
 			drawER.setAlpha(0xFF);
 		}

@@ -103,7 +103,7 @@ public class NotificationTextAttrExtractor
                     WindowManager systemWM = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
                     systemWM.getDefaultDisplay().getMetrics(metrics);
 
-                    mNotificationTitleTextSize /= (float) metrics.scaledDensity;
+                    mNotificationTitleTextSize /= metrics.scaledDensity;
     				
     				bFoundTitle = true;
     			}
@@ -116,7 +116,7 @@ public class NotificationTextAttrExtractor
                     WindowManager systemWM = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
                     systemWM.getDefaultDisplay().getMetrics(metrics);
 
-                    mNotificationContentTextSize /= (float) metrics.scaledDensity;
+                    mNotificationContentTextSize /= metrics.scaledDensity;
 
                     bFoundContent = true;
     			}

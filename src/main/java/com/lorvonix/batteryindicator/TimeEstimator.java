@@ -72,7 +72,7 @@ public class TimeEstimator extends VelocityEstimator {
 
                 // Linear extrapolation: 20% left, after 5% took 600000 ms, adds 2400000 ms. This
                 // is integer math on longs.
-                mEndTime = new Date(mTo.getTime() + (long) (levelLeft * deltaTime / deltaLevel));
+                mEndTime = new Date(mTo.getTime() + levelLeft * deltaTime / deltaLevel);
             }
         }
     }

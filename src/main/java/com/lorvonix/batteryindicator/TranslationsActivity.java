@@ -18,9 +18,8 @@ public abstract class TranslationsActivity extends WindowActivity {
         mContentLayoutResId = R.layout.window_translations;
         mIconResId = R.drawable.ic_wnd_translations;
         super.onCreate(savedInstanceState);
-        String s = getLanguageList();
         TextView textTranslationsText = (TextView)findViewById(R.id.textTranslationsText);
-        textTranslationsText.setText(String.format(getString(R.string.language_change_info), getString(R.string.app_name), s)+"\n\n"+getString(R.string.language_change_info2));
+        textTranslationsText.setText(String.format(getString(R.string.language_change_info), getString(R.string.app_name), getLanguageList())+"\n\n"+getString(R.string.language_change_info2));
     }
 
     private String getLanguageList()

@@ -99,7 +99,7 @@ public class HockeySender implements ReportSender
             connection.setRequestProperty( "Content-Type", "application/x-www-form-urlencoded" );
             // Length uses the default charset bytes; the body is URL-encoded ASCII, so it matches
             // what writeBytes sends.
-            connection.setRequestProperty( "Content-Length", "" + Integer.toString( mUrlParameters.getBytes().length ) );
+            connection.setRequestProperty( "Content-Length", Integer.toString( mUrlParameters.getBytes().length ) );
             connection.setRequestProperty( "Content-Language", "en-US" );
 
             connection.setUseCaches( false );
