@@ -228,9 +228,9 @@ public abstract class BatteryActivity extends ThemedActivity {
         panel.setClosedHandle(states);
 
         LayerDrawable ld1 = (LayerDrawable) res.getDrawable(mThemeAttrs.getResourceId(R.styleable.Themes_handleOpened, 0));
-        BitmapDrawable bg3 = (BitmapDrawable) ld1.getDrawable(0);
-        bg3.setTileModeX(TileMode.REPEAT);
-        ld1.setDrawableByLayerId(0, bg3);
+        BitmapDrawable bg1 = (BitmapDrawable) ld1.getDrawable(0);
+        bg1.setTileModeX(TileMode.REPEAT);
+        ld1.setDrawableByLayerId(0, bg1);
 
         LayerDrawable ld_f1 = (LayerDrawable) res.getDrawable(mThemeAttrs.getResourceId(R.styleable.Themes_handleOpenedFocused, 0));
         BitmapDrawable bgFocused1 = (BitmapDrawable) ld_f1.getDrawable(0);
